@@ -42,9 +42,11 @@ public class SettingsActivity extends AppCompatActivity{
         int currentAccuracy = accuracyPrefs.getInt(getString(R.string.preference_accuracy_key), 1);
         String currentShake = shakePrefs.getString(getString(R.string.preference_shake_key), "Off");
 
-        // Set before the listener is attached, so restoring the value neither writes it back nor
-        // updates the tv_accuracy label.
+        // Set before the listener is attached, so restoring the value does not write it back; the
+        // tv_accuracy label is set to the restored level here.
         accuracy.setProgress(currentAccuracy);
+        TextView accuracyText = (TextView)findViewById(R.id.tv_accuracy);
+        accuracyText.setText(new int[]{R.string.low, R.string.medium, R.string.high}[currentAccuracy]);
 
         // Only the exact string "On" counts as enabled.
         if("On".equals(currentShake)){

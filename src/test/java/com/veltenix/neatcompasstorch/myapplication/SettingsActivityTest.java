@@ -49,12 +49,14 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void accuracyBarOpensWhereItWasStored() {
+    public void accuracyBarAndLabelOpenWhereTheyWereStored() {
         SettingsActivity first = open();
         assertEquals(1, ((SeekBar) first.findViewById(R.id.sb_accuracy)).getProgress());
 
         ((SeekBar) first.findViewById(R.id.sb_accuracy)).setProgress(2);
-        assertEquals(2, ((SeekBar) open().findViewById(R.id.sb_accuracy)).getProgress());
+        SettingsActivity reopened = open();
+        assertEquals(2, ((SeekBar) reopened.findViewById(R.id.sb_accuracy)).getProgress());
+        assertEquals("High", ((TextView) reopened.findViewById(R.id.tv_accuracy)).getText().toString());
     }
 
     @Test
