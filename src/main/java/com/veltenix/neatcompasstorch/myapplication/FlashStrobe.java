@@ -9,6 +9,10 @@ public class FlashStrobe {
     int count;
     int delay;
     int flashCount = 1;
+    /**
+     * Milliseconds before the first flash.
+     */
+    int startDelay = 0;
     Camera camera;
     /**
      * volatile because the UI thread writes it and the strobe thread reads it.
@@ -54,7 +58,7 @@ public class FlashStrobe {
                         }
                     }
 
-                }, 0);
+                }, startDelay);
                 Looper.myLooper();
                 Looper.loop();
             }

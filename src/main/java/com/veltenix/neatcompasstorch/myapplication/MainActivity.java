@@ -114,6 +114,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 TextView tv = (TextView)findViewById(R.id.tv_flash);
+                // A steady torch still holds the camera, so it is released with the mode.
+                if(camera != null){
+                    turnTorchOff();
+                }
                 compassMode = true;
 
                 if(progress == 0){
@@ -130,6 +134,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         if(flashStrobe != null){
                             flashStrobe.stopped = true;
                             flashStrobe = null;
+                            compassMode = true;
                         }
                     } catch (Exception ex) {}
                 }
@@ -149,12 +154,15 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         try {
                             Looper l = Looper.getMainLooper();
                             Thread t = l.getThread();
-                            // Pauses the calling thread for lastProgress * 200 ms before the
-                            // camera is opened again, e.g. 5 gives 1000 ms.
-                            Thread.sleep(lastProgress * 200);
                         } catch (Exception ex) {}
 
                         flashStrobe = new FlashStrobe();
+                        // The new strobe waits lastProgress * 200 ms on its own thread before
+                        // it opens the camera again, e.g. 5 gives 1000 ms.
+                        flashStrobe.startDelay = lastProgress * 200;
+                        if(camera != null){
+                            turnTorchOff();
+                        }
                         compassMode = true;
 
                         if(newProgress != 0) {
@@ -194,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     /**
-     * Holds the opened camera in the field until turnTorchOff releases it.
+     * Holds the opened camera in the field until turnTorchOff releases it and sets it to null.
      */
     public void turnTorchOn(){
         camera = Camera.open();
@@ -206,11 +214,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     /**
-     * Needs a prior turnTorchOn, since camera is only assigned there.
+     * Needs a prior turnTorchOn, since camera is only assigned there; it is null again once released.
      */
     public void turnTorchOff(){
         camera.lock();
         camera.release();
+        camera = null;
         compassMode = true;
     }
 

@@ -64,6 +64,14 @@ public class MainActivityTest {
         send(accelerometer, sum, 0f, 0f);
     }
 
+    /** A touch on the bar that lets it go at `progress`. */
+    private static void drag(SeekBar bar, int progress) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onStopTrackingTouch(bar);
+    }
+
     private static float degrees(Animation rotation, String field) {
         return ReflectionHelpers.getField(rotation, field);
     }
@@ -101,11 +109,12 @@ public class MainActivityTest {
         label.performClick();
         assertEquals("Torch", label.getText().toString());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, activity.camera.getParameters().getFlashMode());
-        assertFalse(shadowOf(activity.camera).isReleased());
+        Camera held = activity.camera;
+        assertFalse(shadowOf(held).isReleased());
 
         label.performClick();
         assertEquals("Compass", label.getText().toString());
-        assertTrue(shadowOf(activity.camera).isReleased());
+        assertTrue(shadowOf(held).isReleased());
     }
 
     @Test
@@ -115,22 +124,55 @@ public class MainActivityTest {
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
 
         drag.onStartTrackingTouch(bar);
-        bar.setProgress(3);
+        bar.setProgress(10);
         drag.onStopTrackingTouch(bar);
         assertEquals("Signal", label.getText().toString());
         FlashStrobe strobe = ReflectionHelpers.getField(activity, "flashStrobe");
         assertEquals(50, strobe.count);
-        assertEquals(300, strobe.delay);
+        assertEquals(1000, strobe.delay);
 
         drag.onStartTrackingTouch(bar);
         assertTrue(strobe.stopped);
 
         bar.setProgress(1);
+        long before = System.currentTimeMillis();
         drag.onStopTrackingTouch(bar);
+        assertTrue("the screen waited for the old strobe", System.currentTimeMillis() - before < 1000);
         FlashStrobe next = ReflectionHelpers.getField(activity, "flashStrobe");
         assertEquals(100, next.delay);
         label.performClick();
         assertTrue(next.stopped);
+    }
+
+    @Test
+    public void touchingTheBarWithoutMovingItEndsTheStrobeAndTheLabelStillTaps() {
+        start();
+        SeekBar bar = activity.findViewById(R.id.sb_flashtimer);
+        drag(bar, 3);
+        FlashStrobe strobe = ReflectionHelpers.getField(activity, "flashStrobe");
+
+        drag(bar, 3);
+        assertTrue(strobe.stopped);
+        label.performClick();
+        assertTrue(activity.compassMode);
+    }
+
+    @Test
+    public void theBarReleasesASteadyTorchWhenItResetsTheMode() {
+        start();
+        SeekBar bar = activity.findViewById(R.id.sb_flashtimer);
+        label.performClick();
+        Camera moved = activity.camera;
+        drag(bar, 2);
+        assertTrue(shadowOf(moved).isReleased());
+
+        drag(bar, 0);
+        label.performClick();
+        Camera touched = activity.camera;
+        drag(bar, 0);   // 0 differs from the last strobe's 2, so the release resets the mode
+        assertTrue(shadowOf(touched).isReleased());
+        label.performClick();
+        assertFalse(activity.compassMode);
     }
 
     @Test
