@@ -121,22 +121,20 @@ public class MainActivityTest {
     public void releasingTheBarStartsAStrobeThatTouchOrTapStops() {
         start();
         SeekBar bar = activity.findViewById(R.id.sb_flashtimer);
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
 
-        drag.onStartTrackingTouch(bar);
-        bar.setProgress(10);
-        drag.onStopTrackingTouch(bar);
+        drag(bar, 10);
         assertEquals("Signal", label.getText().toString());
         FlashStrobe strobe = ReflectionHelpers.getField(activity, "flashStrobe");
         assertEquals(50, strobe.count);
         assertEquals(1000, strobe.delay);
 
-        drag.onStartTrackingTouch(bar);
+        listener.onStartTrackingTouch(bar);
         assertTrue(strobe.stopped);
 
         bar.setProgress(1);
         long before = System.currentTimeMillis();
-        drag.onStopTrackingTouch(bar);
+        listener.onStopTrackingTouch(bar);
         assertTrue("the screen waited for the old strobe", System.currentTimeMillis() - before < 1000);
         FlashStrobe next = ReflectionHelpers.getField(activity, "flashStrobe");
         assertEquals(100, next.delay);
