@@ -25,7 +25,6 @@ public class FlashStrobe {
 
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                Looper.myLooper();
                 // Required so the Handler below binds to this thread's looper.
                 Looper.prepare();
                 final Handler handler = new Handler();
@@ -59,7 +58,6 @@ public class FlashStrobe {
                     }
 
                 }, startDelay);
-                Looper.myLooper();
                 Looper.loop();
             }
         });
