@@ -9,7 +9,6 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -101,7 +100,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // Initialize variables
         sensorManager   = (SensorManager)getSystemService(SENSOR_SERVICE);
         flashTimerBar   = (SeekBar)findViewById(R.id.sb_flashtimer);
-        SeekBar sb = (SeekBar)findViewById(R.id.sb_flashtimer);
 
         // Banner Ad
         adView = (AdView)findViewById(R.id.adView);
@@ -110,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         // Bar value 0 means steady torch; any other value means a strobe with value * 100 ms
         // between flashes.
-        sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        flashTimerBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 TextView tv = (TextView)findViewById(R.id.tv_flash);
@@ -151,11 +149,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         flashStrobe.stopped = true;
                         flashStrobe = null;
                     }else{
-                        try {
-                            Looper l = Looper.getMainLooper();
-                            Thread t = l.getThread();
-                        } catch (Exception ex) {}
-
                         flashStrobe = new FlashStrobe();
                         // The new strobe waits lastProgress * 200 ms on its own thread before
                         // it opens the camera again, e.g. 5 gives 1000 ms.
