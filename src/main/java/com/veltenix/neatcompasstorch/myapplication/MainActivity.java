@@ -91,18 +91,18 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         });
 
         // Initialize UI components
-        compassImage    = (ImageView)findViewById(R.id.iv_compass);
-        degreeText      = (TextView)findViewById(R.id.tv_degree);
-        latText         = (TextView)findViewById(R.id.tv_lat);
-        longText        = (TextView)findViewById(R.id.tv_long);
-        magnetText      = (TextView)findViewById(R.id.tv_magnetfield);
+        compassImage    = findViewById(R.id.iv_compass);
+        degreeText      = findViewById(R.id.tv_degree);
+        latText         = findViewById(R.id.tv_lat);
+        longText        = findViewById(R.id.tv_long);
+        magnetText      = findViewById(R.id.tv_magnetfield);
 
         // Initialize variables
         sensorManager   = (SensorManager)getSystemService(SENSOR_SERVICE);
-        flashTimerBar   = (SeekBar)findViewById(R.id.sb_flashtimer);
+        flashTimerBar   = findViewById(R.id.sb_flashtimer);
 
         // Banner Ad
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         flashTimerBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                TextView tv = (TextView)findViewById(R.id.tv_flash);
+                TextView tv = findViewById(R.id.tv_flash);
                 // A steady torch still holds the camera, so it is released with the mode.
                 if(camera != null){
                     turnTorchOff();
@@ -221,8 +221,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      * mode; at other values it only stops a running strobe.
      */
     public void turnFlashOn(View v){
-        SeekBar sb = (SeekBar)findViewById(R.id.sb_flashtimer);
-        TextView tv = (TextView)findViewById(R.id.tv_flash);
+        SeekBar sb = findViewById(R.id.sb_flashtimer);
+        TextView tv = findViewById(R.id.tv_flash);
         int progress = sb.getProgress();
 
         if(progress == 0){

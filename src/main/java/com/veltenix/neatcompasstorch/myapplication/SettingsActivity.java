@@ -31,8 +31,8 @@ public class SettingsActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        SeekBar accuracy = (SeekBar)findViewById(R.id.sb_accuracy);
-        Switch shakeActivation = (Switch)findViewById(R.id.sw_shake_switch);
+        SeekBar accuracy = findViewById(R.id.sb_accuracy);
+        Switch shakeActivation = findViewById(R.id.sw_shake_switch);
 
         accuracyPrefs = getSharedPreferences(getString(R.string.preference_accuracy_key), Context.MODE_PRIVATE);
         shakePrefs = getSharedPreferences(getString(R.string.preference_shake_key), Context.MODE_PRIVATE);
@@ -45,7 +45,7 @@ public class SettingsActivity extends AppCompatActivity{
         // Set before the listener is attached, so restoring the value does not write it back; the
         // tv_accuracy label is set to the restored level here.
         accuracy.setProgress(currentAccuracy);
-        TextView accuracyText = (TextView)findViewById(R.id.tv_accuracy);
+        TextView accuracyText = findViewById(R.id.tv_accuracy);
         accuracyText.setText(new int[]{R.string.low, R.string.medium, R.string.high}[currentAccuracy]);
 
         // Only the exact string "On" counts as enabled.
@@ -58,7 +58,7 @@ public class SettingsActivity extends AppCompatActivity{
         accuracy.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                TextView tv = (TextView)findViewById(R.id.tv_accuracy);
+                TextView tv = findViewById(R.id.tv_accuracy);
                 SharedPreferences.Editor editor = accuracyPrefs.edit();
 
                 // Values outside 0..2 put nothing, but commit still runs.
@@ -129,7 +129,7 @@ public class SettingsActivity extends AppCompatActivity{
      * Sets the settings layout background to Color.BLUE.
      */
     public void onSetColorRed(View view) {
-        RelativeLayout rl = (RelativeLayout)findViewById(R.id.settings_layout);
+        RelativeLayout rl = findViewById(R.id.settings_layout);
         rl.setBackgroundColor(Color.BLUE);
     }
 
